@@ -1,0 +1,73 @@
+package com.project.freelancehunt;
+
+import android.os.Build;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+
+public class WheelLoading {
+
+	/**
+	 * Shared instance, created with the first View passed in. Later calls reuse the images from
+	 * that first view.
+	 */
+	static WheelLoading WheelLoading;
+	private static ImageView backgroundImage, rotateImage;
+
+	public WheelLoading(View view) {
+		backgroundImage = (ImageView) view.findViewById(R.id.load);
+		rotateImage = (ImageView) view.findViewById(R.id.load_anim);
+	}
+
+	/**
+	 * Get single instance
+	 */
+	public static WheelLoading getInstance(View view) {
+		// Not synchronized, so it is meant for the UI thread only.
+		if (WheelLoading == null)
+			WheelLoading = new WheelLoading(view);
+
+		return WheelLoading;
+	}
+
+	/**
+	 * Start animation
+	 */
+	public void startAnimate() {
+		backgroundImage.setVisibility(View.VISIBLE);
+		rotateImage.setVisibility(View.VISIBLE);
+
+		// Rotating from -360 to 0 spins the image counter-clockwise around its centre, one turn
+		// every 1500 ms, repeating until cleared.
+		RotateAnimation anim = new RotateAnimation(-360f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		anim.setFillAfter(true);
+		anim.setInterpolator(new LinearInterpolator());
+
+		anim.setRepeatCount(Animation.INFINITE);
+		anim.setDuration(1500);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			// A hardware layer lets the rotation be redrawn without rebuilding the view each
+			// frame. The API level check is needed because setLayerType does not exist before
+			// Honeycomb.
+			rotateImage.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+		}
+		rotateImage.startAnimation(anim);
+	}
+
+	/**
+	 * Stop animation and hide image
+	 */
+	public void stopAnimate() {
+		// The images are static, so a null check stands in for "never bound". The background is
+		// assumed to be bound whenever the rotating image is.
+		if (rotateImage != null) {
+			rotateImage.clearAnimation();
+			rotateImage.setVisibility(View.INVISIBLE);
+			backgroundImage.setVisibility(View.INVISIBLE);
+		}
+	}
+
+}
