@@ -243,6 +243,38 @@ public class JSONencoding {
 	   return array_base;
 	}
 	
+	public static ArrayList<HashMap<String, String>> DecodingBids(JSONArray feeds) 
+	{
+	   ArrayList<HashMap<String, String>> array_base = new ArrayList<HashMap<String, String>>();
+		
+	   try 
+	   {
+		   for (int i=0; i<feeds.length(); i++) 
+		   {
+			   JSONObject   	obj  = feeds.getJSONObject(i);
+			   HashMap<String, String> base = new HashMap<String, String>();
+			   
+			   JSONObject   	from  = obj.getJSONObject("from");			
+			   base.put("login", from.getString("login"));
+			   base.put("fname", from.getString("fname"));
+			   base.put("sname", from.getString("sname"));
+			   
+			   base.put("bid_id",obj.getString("bid_id"));
+			   base.put("amount",obj.getString("amount"));
+			   base.put("currency_code",obj.getString("currency_code"));
+			   base.put("days_to_deliver",obj.getString("days_to_deliver"));
+			   base.put("comment",obj.getString("comment"));
+			   base.put("publication_time",obj.getString("publication_time"));
+
+			   array_base.add(base);
+		   }
+	   }
+	   
+	   catch (JSONException e) {e.printStackTrace();}
+	   
+	   return array_base;
+	}
+	
 	/**
 	 * Returns null only if a null obj makes the constructor throw; on a missing field the partial
 	 * map is returned.

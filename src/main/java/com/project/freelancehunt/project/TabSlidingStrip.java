@@ -174,7 +174,7 @@ public class TabSlidingStrip extends Fragment {
         ProjectFragmentFirst first = new ProjectFragmentFirst();
         first.setArguments(b);
         ProjectFragmentSecond second = new ProjectFragmentSecond();
-        first.setArguments(b);
+        second.setArguments(b);
         fr.add(first);
         fr.add(second);
         ArrayList<String> titles = new ArrayList<String>();

@@ -1,0 +1,244 @@
+package com.project.freelancehunt;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.ActionProvider;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+
+/**
+ * An android.view.MenuItem over an ActionBarSherlock MenuItem, for the support library's
+ * ActionBarDrawerToggle. Sub menus, listeners and action providers have no common type, so they
+ * are left out.
+ */
+public class RewrappedMenuItem implements MenuItem {
+
+	private final com.actionbarsherlock.view.MenuItem item;
+
+	public RewrappedMenuItem(com.actionbarsherlock.view.MenuItem item) {
+		this.item = item;
+	}
+
+	@Override
+	public int getItemId() {
+		return item.getItemId();
+	}
+
+	@Override
+	public int getGroupId() {
+		return item.getGroupId();
+	}
+
+	@Override
+	public int getOrder() {
+		return item.getOrder();
+	}
+
+	@Override
+	public MenuItem setTitle(CharSequence title) {
+		item.setTitle(title);
+		return this;
+	}
+
+	@Override
+	public MenuItem setTitle(int title) {
+		item.setTitle(title);
+		return this;
+	}
+
+	@Override
+	public CharSequence getTitle() {
+		return item.getTitle();
+	}
+
+	@Override
+	public MenuItem setTitleCondensed(CharSequence title) {
+		item.setTitleCondensed(title);
+		return this;
+	}
+
+	@Override
+	public CharSequence getTitleCondensed() {
+		return item.getTitleCondensed();
+	}
+
+	@Override
+	public MenuItem setIcon(Drawable icon) {
+		item.setIcon(icon);
+		return this;
+	}
+
+	@Override
+	public MenuItem setIcon(int iconRes) {
+		item.setIcon(iconRes);
+		return this;
+	}
+
+	@Override
+	public Drawable getIcon() {
+		return item.getIcon();
+	}
+
+	@Override
+	public MenuItem setIntent(Intent intent) {
+		item.setIntent(intent);
+		return this;
+	}
+
+	@Override
+	public Intent getIntent() {
+		return item.getIntent();
+	}
+
+	@Override
+	public MenuItem setShortcut(char numericChar, char alphaChar) {
+		item.setShortcut(numericChar, alphaChar);
+		return this;
+	}
+
+	@Override
+	public MenuItem setNumericShortcut(char numericChar) {
+		item.setNumericShortcut(numericChar);
+		return this;
+	}
+
+	@Override
+	public char getNumericShortcut() {
+		return item.getNumericShortcut();
+	}
+
+	@Override
+	public MenuItem setAlphabeticShortcut(char alphaChar) {
+		item.setAlphabeticShortcut(alphaChar);
+		return this;
+	}
+
+	@Override
+	public char getAlphabeticShortcut() {
+		return item.getAlphabeticShortcut();
+	}
+
+	@Override
+	public MenuItem setCheckable(boolean checkable) {
+		item.setCheckable(checkable);
+		return this;
+	}
+
+	@Override
+	public boolean isCheckable() {
+		return item.isCheckable();
+	}
+
+	@Override
+	public MenuItem setChecked(boolean checked) {
+		item.setChecked(checked);
+		return this;
+	}
+
+	@Override
+	public boolean isChecked() {
+		return item.isChecked();
+	}
+
+	@Override
+	public MenuItem setVisible(boolean visible) {
+		item.setVisible(visible);
+		return this;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return item.isVisible();
+	}
+
+	@Override
+	public MenuItem setEnabled(boolean enabled) {
+		item.setEnabled(enabled);
+		return this;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return item.isEnabled();
+	}
+
+	@Override
+	public boolean hasSubMenu() {
+		return item.hasSubMenu();
+	}
+
+	@Override
+	public SubMenu getSubMenu() {
+		return null;
+	}
+
+	@Override
+	public MenuItem setOnMenuItemClickListener(OnMenuItemClickListener menuItemClickListener) {
+		return this;
+	}
+
+	@Override
+	public ContextMenuInfo getMenuInfo() {
+		return item.getMenuInfo();
+	}
+
+	@Override
+	public void setShowAsAction(int actionEnum) {
+		item.setShowAsAction(actionEnum);
+	}
+
+	@Override
+	public MenuItem setShowAsActionFlags(int actionEnum) {
+		item.setShowAsActionFlags(actionEnum);
+		return this;
+	}
+
+	@Override
+	public MenuItem setActionView(View view) {
+		item.setActionView(view);
+		return this;
+	}
+
+	@Override
+	public MenuItem setActionView(int resId) {
+		item.setActionView(resId);
+		return this;
+	}
+
+	@Override
+	public View getActionView() {
+		return item.getActionView();
+	}
+
+	@Override
+	public MenuItem setActionProvider(ActionProvider actionProvider) {
+		return this;
+	}
+
+	@Override
+	public ActionProvider getActionProvider() {
+		return null;
+	}
+
+	@Override
+	public boolean expandActionView() {
+		return item.expandActionView();
+	}
+
+	@Override
+	public boolean collapseActionView() {
+		return item.collapseActionView();
+	}
+
+	@Override
+	public boolean isActionViewExpanded() {
+		return item.isActionViewExpanded();
+	}
+
+	@Override
+	public MenuItem setOnActionExpandListener(OnActionExpandListener listener) {
+		return this;
+	}
+}
