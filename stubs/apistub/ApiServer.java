@@ -104,7 +104,10 @@ public class ApiServer implements HttpHandler {
 			JSONObject thread = new JSONObject().put("thread_id", String.valueOf(nextId++)).put("subject", "Личное сообщение")
 					.put("between", new JSONArray().put(user.getString("login")).put(p[1])).put("is_unread", false)
 					.put("messages", new JSONArray());
-			data.getJSONArray("threads").put(thread);
+			JSONArray threads = new JSONArray().put(thread);
+			for (JSONObject other : list("threads"))
+				threads.put(other);
+			data.put("threads", threads);
 			addMessage(thread, user, body);
 			return new JSONObject().put("thread_id", thread.getString("thread_id"));
 		}

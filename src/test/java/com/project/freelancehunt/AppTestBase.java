@@ -13,6 +13,7 @@ import com.project.freelancehunt.login.Login;
 
 import apistub.ApiServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,11 +40,11 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper, its clock in step, until the condition holds, for at most ten seconds. */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -55,20 +56,17 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Types the pair into Login, taps send and returns the activity that Login starts, if any. */
-	protected Intent submitLogin(Login login, String token, String secret) {
+	/** Types the pair into Login's two fields and taps send. */
+	protected static void submit(Login login, String token, String secret) {
 		((EditText) login.findViewById(R.id.editText1)).setText(token);
 		((EditText) login.findViewById(R.id.editText2)).setText(secret);
 		login.findViewById(R.id.send).performClick();
-		waitUntil(() -> login.isFinishing() || shadowOf(login).getNextStartedActivity() != null);
-		return shadowOf(login).getNextStartedActivity();
 	}
 
+	/** Signs in as the stand-in's account and opens the MainActivity that Login starts. */
 	protected MainActivity signIn() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.editText1)).setText("demo-token");
-		((EditText) login.findViewById(R.id.editText2)).setText("demo-secret");
-		login.findViewById(R.id.send).performClick();
+		submit(login, "demo-token", "demo-secret");
 		waitUntil(login::isFinishing);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
