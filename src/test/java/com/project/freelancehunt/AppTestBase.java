@@ -5,9 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.project.freelancehunt.login.Login;
 
@@ -81,5 +91,55 @@ public abstract class AppTestBase {
 	protected static void click(ListView list, int position) {
 		list.performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row of the drawer's menu: 1 messages, 2 news, 3 people, 4 projects. */
+	protected static void openScreen(MainActivity main, int row) {
+		click((ListView) main.findViewById(R.id.left_drawer), row);
+	}
+
+	/** The list inside the current screen's pull-to-refresh view. */
+	protected static PullToRefreshListView pull(MainActivity main) {
+		return (PullToRefreshListView) content(main).getView().findViewById(R.id.pull_refresh_list);
+	}
+
+	/** The screen's own adapter, without the list's header and footer rows. */
+	protected static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** Waits until the list shows the given number of rows. */
+	protected static ListView waitForRows(ListView list, int count) {
+		waitUntil(() -> rows(list) != null && rows(list).getCount() == count);
+		return list;
+	}
+
+	/** Row i as the list draws it. */
+	protected static View row(ListView list, int i) {
+		return rows(list).getView(i, null, list);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the image view shows the picture of the given colour. */
+	protected static void waitForPicture(ImageView image, int color) {
+		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == color);
+	}
+
+	/** Drags the list down from its top (or up from its end) with a finger, then waits for the reload. */
+	protected static void pullToRefresh(PullToRefreshListView list, boolean fromEnd) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long time = SystemClock.uptimeMillis();
+		for (int step = 0; step <= 20; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 20 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float y = fromEnd ? list.getHeight() - 5 - step * 20 : 5 + step * 20;
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16, action, 100, y, 0));
+		}
+		assertTrue("refreshing", list.isRefreshing());
+		waitUntil(() -> !list.isRefreshing());
 	}
 }

@@ -9,15 +9,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.project.freelancehunt.login.Login;
 import com.project.freelancehunt.message.MessageFragment;
@@ -38,10 +35,9 @@ public class MainActivityTest extends AppTestBase {
 	public void newsComesFirstAndTheFourRowsOpenTheirScreens() {
 		MainActivity main = signIn();
 		assertTrue(content(main) instanceof HomeFragment);
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		Class<?>[] screens = { MessageFragment.class, HomeFragment.class, PeopleFragment.class, ProjectListFragment.class };
 		for (int row = 1; row <= 4; row++) {
-			click(drawer, row);
+			openScreen(main, row);
 			assertEquals(screens[row - 1], content(main).getClass());
 		}
 	}
@@ -49,14 +45,12 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void headerShowsTheServedAvatarAndOpensTheOwnProfile() {
 		MainActivity main = signIn();
-		ImageView logo = (ImageView) main.findViewById(R.id.logo);
-		waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable);
-		assertEquals(0xFF2A6DB0, ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(5, 5));
+		waitForPicture((ImageView) main.findViewById(R.id.logo), 0xFF2A6DB0);
 
 		main.findViewById(R.id.detail).performClick();
 		waitUntil(() -> content(main) instanceof PeopleDetailFragment);
 		View profile = content(main).getView();
-		assertEquals("ivanov", ((TextView) profile.findViewById(R.id.login)).getText().toString());
+		assertEquals("ivanov", text(profile, R.id.login));
 		assertEquals(View.GONE, profile.findViewById(R.id.send).getVisibility());
 	}
 

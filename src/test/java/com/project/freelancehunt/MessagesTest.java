@@ -1,0 +1,77 @@
+package com.project.freelancehunt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.project.freelancehunt.message.MessageItemFragment;
+import com.project.freelancehunt.people.PeopleDetailFragment;
+
+import org.junit.Test;
+
+public class MessagesTest extends AppTestBase {
+
+	private ListView threads(MainActivity main) {
+		openScreen(main, 1);
+		return waitForRows(pull(main).getRefreshableView(), 20);
+	}
+
+	@Test
+	public void threadsLoadPageAfterPageAsTheListScrolls() {
+		MainActivity main = signIn();
+		ListView list = threads(main);
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.push).getVisibility());
+		assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.push).getVisibility());
+		assertEquals("Сайт на WordPress", text(row(list, 0), R.id.text));
+
+		list.setSelection(19);
+		waitForRows(list, 22);
+		assertEquals("Архив", text(row(list, 21), R.id.text));
+
+		list.setSelection(0);
+		pullToRefresh(pull(main), false);
+		assertEquals(20, rows(list).getCount());
+	}
+
+	@Test
+	public void aThreadShowsBothSidesAndTakesAReply() {
+		MainActivity main = signIn();
+		click(threads(main), 1);
+		assertTrue(content(main) instanceof MessageItemFragment);
+		ListView list = waitForRows(pull(main).getRefreshableView(), 3);
+		assertEquals("Пётр Петров", text(row(list, 0), R.id.user));
+		assertEquals("Иван Иванов", text(row(list, 1), R.id.user));
+		assertNotEquals(((ColorDrawable) row(list, 0).getBackground()).getColor(),
+				((ColorDrawable) row(list, 1).getBackground()).getColor());
+
+		View screen = content(main).getView();
+		screen.findViewById(R.id.answer).performClick();
+		((EditText) screen.findViewById(R.id.editAnswer)).setText("Готово, проверяйте");
+		screen.findViewById(R.id.answer).performClick();
+		waitForRows(list, 4);
+		assertEquals("Готово, проверяйте", text(row(list, 3), R.id.text));
+		assertEquals("", text(screen, R.id.editAnswer));
+
+		pullToRefresh(pull(main), true);
+		assertEquals(4, rows(list).getCount());
+		assertEquals("Готово, проверяйте", text(row(list, 3), R.id.text));
+	}
+
+	@Test
+	public void theThreadsHeaderOpensTheOtherUsersProfile() {
+		MainActivity main = signIn();
+		click(threads(main), 1);
+		content(main).getView().findViewById(R.id.user_detail).performClick();
+		waitUntil(() -> content(main) instanceof PeopleDetailFragment && "petrov".equals(text(content(main).getView(), R.id.login)));
+		View profile = content(main).getView();
+		assertEquals("Работодатель", text(profile, R.id.type));
+		assertEquals("Харьков,", text(profile, R.id.city));
+		assertEquals(" Украина", text(profile, R.id.country));
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.send).getVisibility());
+	}
+}
