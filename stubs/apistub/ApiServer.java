@@ -129,8 +129,6 @@ public class ApiServer implements HttpHandler {
 				JSONArray between = thread.getJSONArray("between");
 				if (!takesPart(thread, user))
 					continue;
-				if ("filter=new".equals(query) && !thread.getBoolean("is_unread"))
-					continue;
 				String other = between.getString(0).equals(user.getString("login")) ? between.getString(1) : between.getString(0);
 				JSONArray messages = thread.getJSONArray("messages");
 				threads.put(new JSONObject().put("thread_id", thread.getString("thread_id")).put("subject", thread.getString("subject"))

@@ -1,5 +1,6 @@
 package com.project.freelancehunt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,15 @@ public abstract class AppTestBase {
 	protected static void waitForPicture(ImageView image, int color) {
 		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == color);
+	}
+
+	/** Scrolls to the end of the first page until the second one comes, then pulls to reload the first alone. */
+	protected static void scrollToTheNextPageThenRefresh(MainActivity main, ListView list, int total) {
+		list.setSelection(19);
+		waitForRows(list, total);
+		list.setSelection(0);
+		pullToRefresh(pull(main), false);
+		assertEquals(20, rows(list).getCount());
 	}
 
 	/** Drags the list down from its top (or up from its end) with a finger, then waits for the reload. */

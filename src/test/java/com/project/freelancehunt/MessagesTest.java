@@ -29,13 +29,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.push).getVisibility());
 		assertEquals("Сайт на WordPress", text(row(list, 0), R.id.text));
 
-		list.setSelection(19);
-		waitForRows(list, 22);
-		assertEquals("Архив", text(row(list, 21), R.id.text));
-
-		list.setSelection(0);
-		pullToRefresh(pull(main), false);
-		assertEquals(20, rows(list).getCount());
+		scrollToTheNextPageThenRefresh(main, list, 22);
 	}
 
 	@Test

@@ -49,11 +49,7 @@ public class ProjectsTest extends AppTestBase {
 		assertEquals("1000$", text(row(list, 1), R.id.price));
 		assertEquals("Догов.", text(row(list, 5), R.id.price));
 
-		list.setSelection(19);
-		waitForRows(list, 25);
-		list.setSelection(0);
-		pullToRefresh(pull(main), false);
-		assertEquals(20, rows(list).getCount());
+		scrollToTheNextPageThenRefresh(main, list, 25);
 	}
 
 	@Test
