@@ -126,10 +126,9 @@ public class ApiServer implements HttpHandler {
 		if (p[0].equals("threads") && p.length == 1 && !post) {
 			JSONArray threads = new JSONArray();
 			for (JSONObject thread : list("threads")) {
-				JSONArray between = thread.getJSONArray("between");
 				if (!takesPart(thread, user))
 					continue;
-				String other = between.getString(0).equals(user.getString("login")) ? between.getString(1) : between.getString(0);
+				String other = partner(thread, user.getString("login"));
 				JSONArray messages = thread.getJSONArray("messages");
 				threads.put(new JSONObject().put("thread_id", thread.getString("thread_id")).put("subject", thread.getString("subject"))
 						.put("is_unread", thread.getBoolean("is_unread")).put("from", from(other))
@@ -144,11 +143,10 @@ public class ApiServer implements HttpHandler {
 			if (post)
 				return addMessage(thread, user, body);
 			thread.put("is_unread", false);
-			JSONArray between = thread.getJSONArray("between");
 			JSONArray messages = new JSONArray();
 			for (int i = 0; i < thread.getJSONArray("messages").length(); i++) {
 				JSONObject m = thread.getJSONArray("messages").getJSONObject(i);
-				String to = between.getString(0).equals(m.getString("from")) ? between.getString(1) : between.getString(0);
+				String to = partner(thread, m.getString("from"));
 				messages.put(new JSONObject().put("from", from(m.getString("from"))).put("to", from(to))
 						.put("message_html", m.getString("text")).put("post_time", m.getString("post_time")));
 			}
@@ -208,6 +206,12 @@ public class ApiServer implements HttpHandler {
 	private static boolean takesPart(JSONObject thread, JSONObject user) throws Exception {
 		JSONArray between = thread.getJSONArray("between");
 		return between.getString(0).equals(user.getString("login")) || between.getString(1).equals(user.getString("login"));
+	}
+
+	/** The other one of the thread's two users. */
+	private static String partner(JSONObject thread, String login) throws Exception {
+		JSONArray between = thread.getJSONArray("between");
+		return between.getString(0).equals(login) ? between.getString(1) : between.getString(0);
 	}
 
 	private JSONObject addMessage(JSONObject thread, JSONObject user, String body) throws Exception {
