@@ -22,6 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -209,29 +210,32 @@ public class Util {
 	}
 
 	/**
-	 * The API timestamp must carry a numeric zone offset such as +0300. If parsing fails, date
-	 * stays null and getTime() throws a NullPointerException.
+	 * The API timestamp carries a numeric zone offset such as +0300 or +03:00. Text that does not
+	 * parse is returned as it came.
 	 */
 	public static String getDateNice(String old) {
 		SimpleDateFormat df_old = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
 		Date date = null;
 		try {
-			date = df_old.parse(old);
+			date = df_old.parse(old.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return old;
 		}
 		long millisecond = date.getTime();
 
 		return getTime(String.valueOf(millisecond));
 	}
 
+	/** Reads the API timestamp as getDateNice does; text that does not parse gives 0. */
 	public static long getDateLong(String old) {
 		SimpleDateFormat df_old = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
 		Date date = null;
 		try {
-			date = df_old.parse(old);
+			date = df_old.parse(old.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		long millisecond = date.getTime();
 		return millisecond;
@@ -308,7 +312,8 @@ public class Util {
 
 	/**
 	 * The request is signed over url + "GET" + params with apiSecret. The token and the signature
-	 * travel together as Basic credentials. The result is null when the response has no body.
+	 * travel together as Basic credentials. The result is null when the response has no body; a
+	 * status of 300 or more throws.
 	 */
 	public static String connect(String url, String params, String apiToken, String apiSecret) throws Exception {
 		String result = null;
@@ -331,6 +336,12 @@ public class Util {
 			// time here is harmless.
 			instream.close();
 		}
+		httpclient.getConnectionManager().shutdown();
+		// A refused request, such as 401 for a wrong token or secret, is a failure and not an
+		// answer, as BasicResponseHandler makes it for the posts.
+		if (response.getStatusLine().getStatusCode() >= 300) {
+			throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+		}
 
 		return result;
 	}
@@ -349,6 +360,8 @@ public class Util {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A read that breaks off is a failed request, not a shorter answer.
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				is.close();

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 public class WheelLoading {
 
 	/**
-	 * Shared instance, created with the first View passed in. Later calls reuse the images from
-	 * that first view.
+	 * Shared instance, made again whenever a call passes another View, so that it always drives
+	 * the images of the screen that asked last.
 	 */
 	static WheelLoading WheelLoading;
-	private static ImageView backgroundImage, rotateImage;
+	private ImageView backgroundImage, rotateImage;
 
 	public WheelLoading(View view) {
 		backgroundImage = (ImageView) view.findViewById(R.id.load);
@@ -26,7 +26,7 @@ public class WheelLoading {
 	 */
 	public static WheelLoading getInstance(View view) {
 		// Not synchronized, so it is meant for the UI thread only.
-		if (WheelLoading == null)
+		if (WheelLoading == null || WheelLoading.rotateImage != view.findViewById(R.id.load_anim))
 			WheelLoading = new WheelLoading(view);
 
 		return WheelLoading;
@@ -61,8 +61,8 @@ public class WheelLoading {
 	 * Stop animation and hide image
 	 */
 	public void stopAnimate() {
-		// The images are static, so a null check stands in for "never bound". The background is
-		// assumed to be bound whenever the rotating image is.
+		// A view without the images leaves them null. The background is assumed to be bound
+		// whenever the rotating image is.
 		if (rotateImage != null) {
 			rotateImage.clearAnimation();
 			rotateImage.setVisibility(View.INVISIBLE);

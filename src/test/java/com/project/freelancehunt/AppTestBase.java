@@ -32,13 +32,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Each test runs against a fresh API stand-in, signed in through the Login screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 	protected ApiServer server;
+	protected ActivityController<MainActivity> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -74,15 +77,19 @@ public abstract class AppTestBase {
 		login.findViewById(R.id.send).performClick();
 	}
 
-	/** Signs in as the stand-in's account and opens the MainActivity that Login starts. */
-	protected MainActivity signIn() {
+	/** Signs in as the stand-in's account; gives the intent of the MainActivity that Login starts. */
+	protected static Intent signedIn() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		submit(login, "demo-token", "demo-secret");
 		waitUntil(login::isFinishing);
-		Intent next = shadowOf(login).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Signs in and opens the MainActivity that Login starts. */
+	protected MainActivity signIn() {
+		controller = Robolectric.buildActivity(MainActivity.class, signedIn()).setup();
 		waitUntil(() -> true);
-		return main;
+		return controller.get();
 	}
 
 	protected static Fragment content(MainActivity main) {
@@ -138,6 +145,21 @@ public abstract class AppTestBase {
 		list.setSelection(0);
 		pullToRefresh(pull(main), false);
 		assertEquals(20, rows(list).getCount());
+	}
+
+	/** A pull to reload while the server is down; the server comes back after it. */
+	protected void failedRefresh(MainActivity main) throws Exception {
+		server.stop();
+		pullToRefresh(pull(main), false);
+		assertEquals("Ошибка загрузки", ShadowToast.getTextOfLatestToast());
+		startServer();
+	}
+
+	/** Scrolls to the end of the first page and waits for the next one to come. */
+	protected static void nextPage(ListView list, int total) {
+		list.setSelection(19);
+		waitUntil(() -> rows(list).getCount() != 20);
+		assertEquals(total, rows(list).getCount());
 	}
 
 	/** Drags the list down from its top (or up from its end) with a finger, then waits for the reload. */

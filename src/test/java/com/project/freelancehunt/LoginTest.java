@@ -15,7 +15,10 @@ import com.project.freelancehunt.login.Login;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -40,15 +43,34 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void networkFailureShowsTheToastAndStoresNothing() {
-		server.stop();
+	public void aWrongPairOrANetworkFailureShowsTheToastAndStoresNothing() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		submit(login, "demo-token", "wrong-secret");
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Ошибка авторизации", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		server.stop();
 		submit(login, "demo-token", "demo-secret");
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Ошибка авторизации", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", new Util.LoginUser(login).getUserName());
+		assertEquals("", Util.LoginData.getData(login));
+	}
+
+	@Test
+	public void aSignInGoesOnWhenTheScreenTurns() {
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+		submit(controller.get(), "demo-token", "demo-secret");
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		requests.runAll();
+		waitUntil(() -> controller.get().isFinishing());
+		Intent next = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

@@ -2,6 +2,9 @@ package com.project.freelancehunt;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.LayoutInflater;
+import android.view.View;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -10,6 +13,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -71,9 +75,27 @@ public class UtilTest {
 		assertEquals(1388570400000L, Util.getDateLong("2014-01-01T12:00:00+0200"));
 	}
 
-	@Test(expected = NullPointerException.class)
-	public void getDateNiceFailsOnATimestampWithoutOffset() {
-		Util.getDateNice("2014-01-01 12:00");
+	@Test
+	public void anOffsetWithAColonReadsTheSameAndAnUnreadableTimestampIsKept() {
+		assertEquals(1388570400000L, Util.getDateLong("2014-01-01T12:00:00+02:00"));
+		assertEquals(0, Util.getDateLong("2014-01-01 12:00"));
+		assertEquals("2014-01-01 12:00", Util.getDateNice("2014-01-01 12:00"));
+	}
+
+	@Test
+	public void eachSpinnerTurnsOnTheScreenItWasGiven() {
+		LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
+		View first = inflater.inflate(R.layout.news_fragment, null);
+		View second = inflater.inflate(R.layout.news_fragment, null);
+		WheelLoading firstWheel = new WheelLoading(first);
+		new WheelLoading(second);
+		firstWheel.startAnimate();
+		assertEquals(View.VISIBLE, first.findViewById(R.id.load_anim).getVisibility());
+		assertEquals(View.INVISIBLE, second.findViewById(R.id.load_anim).getVisibility());
+
+		WheelLoading.getInstance(first);
+		WheelLoading.getInstance(second).startAnimate();
+		assertEquals(View.VISIBLE, second.findViewById(R.id.load_anim).getVisibility());
 	}
 
 	@Test
