@@ -12,6 +12,9 @@ import android.widget.ListView;
 import com.project.freelancehunt.message.MessageItemFragment;
 import com.project.freelancehunt.people.PeopleDetailFragment;
 
+import java.time.LocalDate;
+import java.time.Period;
+
 import org.junit.Test;
 
 public class MessagesTest extends AppTestBase {
@@ -30,6 +33,14 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("Сайт на WordPress", text(row(list, 0), R.id.text));
 
 		scrollToTheNextPageThenRefresh(main, list, 22);
+	}
+
+	@Test
+	public void aFailedReloadGoesOnWithTheNextPage() throws Exception {
+		MainActivity main = signIn();
+		ListView list = threads(main);
+		failedRefresh(main);
+		nextPage(list, 22);
 	}
 
 	@Test
@@ -57,13 +68,29 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aReplySentAsTheUserLeavesStillReachesTheThread() {
+		MainActivity main = signIn();
+		click(threads(main), 1);
+		waitForRows(pull(main).getRefreshableView(), 3);
+		View screen = content(main).getView();
+		((EditText) screen.findViewById(R.id.editAnswer)).setText("Ответил и ушёл");
+		screen.findViewById(R.id.answer).performClick();
+		main.onBackPressed();
+
+		click(threads(main), 1);
+		ListView list = waitForRows(pull(main).getRefreshableView(), 4);
+		assertEquals("Ответил и ушёл", text(row(list, 3), R.id.text));
+	}
+
+	@Test
 	public void theThreadsHeaderOpensTheOtherUsersProfile() {
 		MainActivity main = signIn();
 		click(threads(main), 1);
 		content(main).getView().findViewById(R.id.user_detail).performClick();
 		waitUntil(() -> content(main) instanceof PeopleDetailFragment && "petrov".equals(text(content(main).getView(), R.id.login)));
 		View profile = content(main).getView();
-		assertEquals("Работодатель", text(profile, R.id.type));
+		int age = Period.between(LocalDate.of(1979, 3, 21), LocalDate.now()).getYears();
+		assertEquals("Работодатель, " + age + " лет", text(profile, R.id.type));
 		assertEquals("Харьков,", text(profile, R.id.city));
 		assertEquals(" Украина", text(profile, R.id.country));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.send).getVisibility());

@@ -3,6 +3,7 @@ package com.project.freelancehunt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +14,9 @@ import com.project.freelancehunt.news.HomeFragment;
 import com.project.freelancehunt.project.TabSlidingStrip;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class NewsTest extends AppTestBase {
 
@@ -29,6 +33,17 @@ public class NewsTest extends AppTestBase {
 
 		pullToRefresh(pull(main), false);
 		assertEquals(4, rows(list).getCount());
+	}
+
+	@Test
+	public void aFeedThatFailedLoadsWhenTheScreenIsMadeAgain() throws Exception {
+		Intent signedIn = signedIn();
+		server.stop();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signedIn).setup();
+		waitUntil(() -> "Ошибка загрузки".equals(ShadowToast.getTextOfLatestToast()));
+		startServer();
+		controller.recreate();
+		waitForRows(pull(controller.get()).getRefreshableView(), 4);
 	}
 
 	@Test

@@ -34,6 +34,12 @@ public class PeopleTest extends AppTestBase {
 		openScreen(main, 1);
 		click(waitForRows(pull(main).getRefreshableView(), 20), 2);
 		content(main).getView().findViewById(R.id.user_detail).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		// a message typed before the profile has come sends nothing
+		content(main).getView().findViewById(R.id.send).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.sendAnswer)).setText("Рано");
+		ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitUntil(() -> content(main) instanceof PeopleDetailFragment && "sidorova".equals(text(content(main).getView(), R.id.login)));
 		View profile = content(main).getView();
 		int age = Period.between(LocalDate.of(1991, 11, 2), LocalDate.now()).getYears();

@@ -83,6 +83,7 @@ public class MessageFragment extends ListFragment implements AbsListView.OnScrol
 		} else {
 			mWheelLoading.startAnimate();
 			al = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("value");
+			page = savedInstanceState.getInt("page");
 			if (al != null) {
 				mWheelLoading.stopAnimate();
 				setContent(al);
@@ -91,7 +92,6 @@ public class MessageFragment extends ListFragment implements AbsListView.OnScrol
 		// Returning from a thread: reload the first page
 		if (isBack) {
 			mIsLoading = true;
-			page = 1;
 			new RequestTask(true).execute(Util.URL_BASE + Util.URL_MESS);
 			isBack = false;
 		}
@@ -105,7 +105,7 @@ public class MessageFragment extends ListFragment implements AbsListView.OnScrol
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				mMoreDataAvailable = true;
-				page = 1;
+				mIsLoading = true;
 				new RequestTask(true).execute(Util.URL_BASE + Util.URL_MESS);
 			}
 		});
@@ -172,11 +172,15 @@ public class MessageFragment extends ListFragment implements AbsListView.OnScrol
 			}
 			if (error) {
 				ma.viewToastError();
-				page--;
+				// A failed reload keeps the list and its page; a failed next page is asked again
+				if (!isReload)
+					page--;
 			}
 			else {
 				if (isReload) {
 					al = JSONencoding.DecodingMassage(JSONencoding.toJSONArray(result));
+					// Only a reload that came back starts the paging again after its first page
+					page = 1;
 				} else {
 					if (al == null) {
 						al = new ArrayList<HashMap<String, String>>();

@@ -259,6 +259,8 @@ public class MessageItemFragment extends ListFragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null)																							// the user left the screen meanwhile
+				return;
 			mWheelLoading.stopAnimate(); 																						// останавливаем индикатор загрузки
 			mPullRefreshListView.onRefreshComplete(); 																			// удаляем индикатор обновления данных из листа
 			adapter.notifyDataSetChanged(); 																					// оповещаем что лист изменился
@@ -274,6 +276,7 @@ public class MessageItemFragment extends ListFragment {
 					setContent(al, true); //устанавливаем параметры и отрисовываем список
 				} catch (Exception e) {
 					e.printStackTrace();
+					ma.viewToastError();
 				}
 			}
 
@@ -334,6 +337,7 @@ public class MessageItemFragment extends ListFragment {
 				postMethod.setEntity(new ByteArrayEntity(post.getBytes("UTF-8")));
 
 				responses = httpclient.execute(postMethod, res);
+				httpclient.getConnectionManager().shutdown();
 				error = false;
 
 			} catch (Exception e) {
@@ -347,7 +351,8 @@ public class MessageItemFragment extends ListFragment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			
+			if (getActivity() == null) // the user left the screen meanwhile
+				return;
 			mWheelLoading.stopAnimate();
 
 			if (error) {

@@ -74,8 +74,8 @@ public class HomeFragment extends ListFragment {
 		super.onActivityCreated(savedInstanceState);
 		adapter = new AdapterNews(getActivity());
 
-		// After recreation the list comes from the bundle; if nothing was saved the spinner keeps
-		// running and no request is made.
+		// After recreation the list comes from the bundle; if nothing was saved it is requested
+		// again.
 		if (savedInstanceState != null) { // проверка был ли пересоздан экран
 			mWheelLoading.startAnimate(); // запускаем индикатор загрузки
 			al = (ArrayList<HashMap<String, String>>) savedInstanceState
@@ -83,6 +83,8 @@ public class HomeFragment extends ListFragment {
 			if (al != null) { // если параметры получены
 				mWheelLoading.stopAnimate(); // останавливаем индикатор загрузки
 				setContent(al); // вызываем метод setContent
+			} else {
+				task.execute(Util.URL_BASE + Util.URL_FEED);
 			}
 		} else {
 			// Если экран не был пересоздан
@@ -111,8 +113,10 @@ public class HomeFragment extends ListFragment {
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label); 													// устанавливаем дату обновления
 								// A new task is needed for every refresh. It leaves the spinner
-								// off, since the pull indicator shows progress.
-								new NewsRequestTask().execute(Util.URL_BASE + Util.URL_FEED); // запрашиваем новости
+								// off, since the pull indicator shows progress, and is kept so
+								// that onDestroy cancels it.
+								task = new NewsRequestTask();
+								task.execute(Util.URL_BASE + Util.URL_FEED); // запрашиваем новости
 
 					}
 				});

@@ -74,8 +74,8 @@ public class AdapterPeople extends BaseAdapter {
 	}
 
 	/**
-	 * Turns a "dd.MM.yyyy hh:mm:ss" string into "dd MMMM yyyy, hh:mm" in the device locale. If
-	 * parsing fails, date stays null and the format call then throws.
+	 * Turns a "dd.MM.yyyy hh:mm:ss" string into "dd MMMM yyyy, hh:mm" in the device locale. Text
+	 * that does not parse is returned as it came.
 	 */
 	private String getDateNice(String old) {
 		SimpleDateFormat df_old = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss",
@@ -85,6 +85,7 @@ public class AdapterPeople extends BaseAdapter {
 			date = df_old.parse(old);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return old;
 		}
 		SimpleDateFormat df_new = new SimpleDateFormat("dd MMMM yyyy, hh:mm",
 				Locale.getDefault());

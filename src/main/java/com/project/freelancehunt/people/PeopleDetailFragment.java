@@ -105,8 +105,8 @@ public class PeopleDetailFragment extends Fragment {
 		} else
 		{
 		
-		// Fetching path. The send button is shown before the profile is known, so a tap before the
-		// reply arrives finds hs still null when a message is sent.
+		// Fetching path. The send button is shown before the profile is known; a message needs the
+		// profile's url, so nothing is sent until it has come.
 		new RequestTask().execute(Util.URL_BASE+Util.URL_PROF+"/"+USER_ID);
 		send.setVisibility(View.VISIBLE);
 		}
@@ -125,7 +125,7 @@ public class PeopleDetailFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						// Empty text is ignored; nothing is sent and the dialog stays open.
-						if (text.getText().length()!=0)
+						if (text.getText().length()!=0 && hs != null)
 						{
 							InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 								      Context.INPUT_METHOD_SERVICE);
@@ -156,9 +156,8 @@ public class PeopleDetailFragment extends Fragment {
 		if (!hs.get("birth_date").equals(""))
 		{
 		int years = Util.calculateAge(new Date(Util.getDateLong(hs.get("birth_date")))); 
-		// The ternary binds before the concatenation, so the age is appended only to the
-		// freelancer label, never to the employer label.
-		type.setText(hs.get("is_employer").equals("true")?getString(R.string.people_jobman):getString(R.string.people_freelancer) + ", " + years +" лет");
+		// The age follows either label.
+		type.setText((hs.get("is_employer").equals("true")?getString(R.string.people_jobman):getString(R.string.people_freelancer)) + ", " + years +" лет");
 		} else
 		{
 			
@@ -175,6 +174,8 @@ public class PeopleDetailFragment extends Fragment {
 		// The message button is shown only for other users' profiles
 		if (!hs.get("login").equals(JSONencoding.DecodingUser(JSONencoding.toJSONObject(Util.LoginData.getData(getActivity().getBaseContext()))).get("login")))
 			send.setVisibility(View.VISIBLE);
+		else
+			send.setVisibility(View.GONE);
 	}
 	class RequestTask extends AsyncTask<String, String, String> {
 		boolean error;
@@ -204,6 +205,8 @@ public class PeopleDetailFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) // the user left the profile before it came
+				return;
 			mWheelLoading.stopAnimate();
 			if (error)
 				ma.viewToastError();
@@ -247,6 +250,7 @@ public class PeopleDetailFragment extends Fragment {
 		          postMethod.setHeader("Authorization", Util.encodeAuthorizationHeader(ma.getUserName(), sign));
 		          postMethod.setEntity(new ByteArrayEntity(post.getBytes("UTF-8"))); 
 		          responses =  httpclient.execute(postMethod, res);
+		          httpclient.getConnectionManager().shutdown();
 		          Log.i("Main", responses);
 		 error = false;
 		        }catch (Exception e) {
