@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.project.freelancehunt.people.PeopleDetailFragment;
 import com.project.freelancehunt.project.TabSlidingStrip;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,17 @@ public class ProjectsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedReloadAndARestoredScreenGoOnWithTheNextPage() throws Exception {
+		MainActivity main = signIn();
+		projects(main);
+		failedRefresh(main);
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+		nextPage(waitForRows(pull(restored).getRefreshableView(), 20), 25);
+	}
+
+	@Test
 	public void aProjectShowsItsTaskAndItsBids() {
 		MainActivity main = signIn();
 		ListView bids = bidsOfFirstProject(main, 1);
@@ -77,6 +90,8 @@ public class ProjectsTest extends AppTestBase {
 		String[][] refused = { { "", "5", "Сделаю", "false", "Введите стоимость" },
 				{ "100", "5", "Сделаю", "true", "Введите стоимость больше 200" },
 				{ "300", "181", "Сделаю", "false", "Введите корректные сроки" },
+				{ "99999999999", "5", "Сделаю", "false", "Введите стоимость" },
+				{ "300", "99999999999", "Сделаю", "false", "Введите корректные сроки" },
 				{ "300", "5", "", "false", "Введите комментарий" } };
 		for (String[] bid : refused) {
 			fill(dialog, bid);

@@ -107,6 +107,7 @@ public class ProjectListFragment extends ListFragment implements
 			mWheelLoading.startAnimate();
 			projectList = (ArrayList<HashMap<String, String>>) savedInstanceState
 					.getSerializable("value");
+			page = savedInstanceState.getInt("page");
 			if (projectList != null) {
 				mWheelLoading.stopAnimate();
 				setContent(projectList);
@@ -131,9 +132,7 @@ public class ProjectListFragment extends ListFragment implements
 
 						// Warning! Reset all my values
 						mMoreDataAvailable = true;
-						// Page is set to 1 because a reload replaces the list with the unpaged
-						// first request; the next autoload then asks for page 2.
-						page = 1;
+						mIsLoading = true;
 						new RequestTask(true).execute(new String[] { Util.URL_BASE
 								+ Util.URL_PROJ });
 
@@ -280,13 +279,18 @@ public class ProjectListFragment extends ListFragment implements
 
 			if (error) {
 				mainActivity.viewToastError();
-				// A failed page is rolled back so the next scroll requests the same page again.
-				page--;
+				// A failed page is rolled back so the next scroll requests the same page again; a
+				// failed reload keeps the list and its page.
+				if (!isReload)
+					page--;
 			} else {
-				if (isReload)
+				if (isReload) {
 					projectList = JSONencoding.DecodingProject(JSONencoding
 							.toJSONArray(result));
-				else {
+					// Page is set to 1 because a reload replaces the list with the unpaged
+					// first request; the next autoload then asks for page 2.
+					page = 1;
+				} else {
 					if (projectList == null)
 						projectList = new ArrayList<HashMap<String, String>>();
 					projectList.addAll(JSONencoding

@@ -54,6 +54,7 @@ public class TabSlidingStrip extends Fragment {
     String comm = "";
     String[] data = {"UAH", "USD", "RUB"};
     MainActivity ma;
+    boolean sending;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,17 +113,23 @@ public class TabSlidingStrip extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        // summa and days are fields that are only overwritten when their box is
-                        // non-empty, so clearing a box after an earlier attempt keeps the old
-                        // value and it is sent again. Integer.valueOf throws NumberFormatException
-                        // on text that is not a whole number or does not fit in an int, and
-                        // nothing here catches it.
-                        comm = comment.getText().toString();
-                        if (amount.getText().length() != 0) {
-                            summa = Integer.valueOf(amount.getText().toString());
+                        // A bid already on its way is not sent a second time.
+                        if (sending) {
+                            return;
                         }
-                        if (daysToDeliver.getText().length() != 0) {
-                            days = Integer.valueOf(daysToDeliver.getText().toString());
+                        // An empty box, or text that is not a whole number or does not fit in an
+                        // int, leaves 0, which the checks below refuse.
+                        comm = comment.getText().toString();
+                        summa = 0;
+                        days = 0;
+                        try {
+                            if (amount.getText().length() != 0) {
+                                summa = Integer.valueOf(amount.getText().toString());
+                            }
+                            if (daysToDeliver.getText().length() != 0) {
+                                days = Integer.valueOf(daysToDeliver.getText().toString());
+                            }
+                        } catch (NumberFormatException e) {
                         }
                         if (safe.isChecked()) {
                             // Minimums apply only when the safe-project box is checked, and they
@@ -225,11 +232,17 @@ public class TabSlidingStrip extends Fragment {
     class SendDeliver extends AsyncTask<String, String, String> {
         String responses;
         boolean error;
+        String currency;
+        boolean isSafe;
 
         @Override
         protected void onPreExecute() {
 
             super.onPreExecute();
+            sending = true;
+            // The dialog is read here, on the UI thread, as it was checked.
+            currency = data[position];
+            isSafe = safe.isChecked();
         }
 
         @Override
@@ -238,11 +251,11 @@ public class TabSlidingStrip extends Fragment {
             try {
                 o.put("days_to_deliver", days);
                 o.put("amount", summa);
-                // position is read when the task runs, so the code sent is whatever the spinner
-                // held at that moment, taken from data rather than from the displayed value list.
-                o.put("currency_code", data[position]);
+                // The code sent is the one the spinner held when the bid was checked, taken from
+                // data rather than from the displayed value list.
+                o.put("currency_code", currency);
                 // The server receives the safe flag as 1 or 0 rather than a JSON boolean.
-                o.put("is_safe_project", safe.isChecked() ? 1 : 0);
+                o.put("is_safe_project", isSafe ? 1 : 0);
                 o.put("comment", comm);
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -264,6 +277,7 @@ public class TabSlidingStrip extends Fragment {
                 // BasicResponseHandler throws for a non-success HTTP status, so such a reply falls
                 // into the catch below and is reported as an error.
                 responses = httpclient.execute(postMethod, res);
+                httpclient.getConnectionManager().shutdown();
                 Log.i("Main", "res: " + responses);
                 // error is only cleared after a successful exchange, so any exception before this
                 // point, including building the client or signing, leaves it true.
@@ -280,6 +294,7 @@ public class TabSlidingStrip extends Fragment {
         protected void onPostExecute(String result) {
             // The dialog closes only on success, so the user can correct input and resend after a
             // failure.
+            sending = false;
             if (error) {
                 ma.viewToastError();
             } else {
