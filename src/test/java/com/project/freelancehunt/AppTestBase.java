@@ -140,8 +140,7 @@ public abstract class AppTestBase {
 
 	/** Scrolls to the end of the first page until the second one comes, then pulls to reload the first alone. */
 	protected static void scrollToTheNextPageThenRefresh(MainActivity main, ListView list, int total) {
-		list.setSelection(19);
-		waitForRows(list, total);
+		nextPage(list, total);
 		list.setSelection(0);
 		pullToRefresh(pull(main), false);
 		assertEquals(20, rows(list).getCount());

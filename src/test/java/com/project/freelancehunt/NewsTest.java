@@ -15,7 +15,6 @@ import com.project.freelancehunt.project.TabSlidingStrip;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class NewsTest extends AppTestBase {
@@ -39,7 +38,7 @@ public class NewsTest extends AppTestBase {
 	public void aFeedThatFailedLoadsWhenTheScreenIsMadeAgain() throws Exception {
 		Intent signedIn = signedIn();
 		server.stop();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signedIn).setup();
+		controller = Robolectric.buildActivity(MainActivity.class, signedIn).setup();
 		waitUntil(() -> "Ошибка загрузки".equals(ShadowToast.getTextOfLatestToast()));
 		startServer();
 		controller.recreate();
