@@ -334,7 +334,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBarD
 	        
 	        mDrawer.setDrawerListener(mDrawerToggle);
 	        getSupportFragmentManager().addOnBackStackChangedListener(mOnBackStackChangedListener);            
-	        mDrawer.setDrawerShadow(R.drawable.drawer_shadow, 5);
+	        mDrawer.setDrawerShadow(R.drawable.drawer_shadow, Gravity.RIGHT);
 	        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	        getSupportActionBar().setHomeButtonEnabled(true);
         }
@@ -384,7 +384,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBarD
     {
         // The custom delegate is used only below API 11. On API 11 and later, null makes the
         // toggle use the platform action bar.
-        return Build.VERSION.SDK_INT < 11 ? mToggleDelegate : null;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? mToggleDelegate : null;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.project.freelancehunt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import java.io.BufferedReader;
@@ -68,8 +69,6 @@ public class Util {
 	}
 
 	public static String getTime(String millisec) {
-		long day = 86400000;
-
 		SimpleDateFormat df_new = new SimpleDateFormat("dd.MM.yy, HH:mm", Locale.getDefault());
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(Long.valueOf(millisec));
@@ -78,7 +77,7 @@ public class Util {
 		// follow calendar days. Example: 23:00 yesterday, now 01:00 gives 2h + 23h = 25h, so d =
 		// 1.
 		long raz = System.currentTimeMillis() - Long.valueOf(millisec) + cal.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000;
-		int d = (int) (raz / day);
+		int d = (int) (raz / DateUtils.DAY_IN_MILLIS);
 
 		String s;
 
@@ -271,14 +270,14 @@ public class Util {
 
 	public static class LoginData {
 		public static void setData(Context cnx, String text) {
-			SharedPreferences sharedPreferences = cnx.getSharedPreferences(LOGIN_DATA, 0);
+			SharedPreferences sharedPreferences = cnx.getSharedPreferences(LOGIN_DATA, Context.MODE_PRIVATE);
 			// commit() writes synchronously, so a read that follows immediately sees the new
 			// value.
 			sharedPreferences.edit().putString(LOGIN_DATA, text).commit();
 		}
 
 		public static String getData(Context cnx) {
-			SharedPreferences sharedPreferences = cnx.getSharedPreferences(LOGIN_DATA, 0);
+			SharedPreferences sharedPreferences = cnx.getSharedPreferences(LOGIN_DATA, Context.MODE_PRIVATE);
 			// Returns an empty string when nothing has been stored yet.
 			String text = sharedPreferences.getString(LOGIN_DATA, "");
 			return text;
@@ -289,7 +288,7 @@ public class Util {
 		SharedPreferences sharedPreferences;
 
 		public LoginUser(Context cnx) {
-			sharedPreferences = cnx.getSharedPreferences(LOGIN_USER, 0);
+			sharedPreferences = cnx.getSharedPreferences(LOGIN_USER, Context.MODE_PRIVATE);
 		}
 
 		public void setUser(String name, String pass) {
