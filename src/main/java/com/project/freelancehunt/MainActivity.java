@@ -357,7 +357,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBarD
 	            parent = (ViewGroup)parent.getParent();
 	
 	            View child = parent.getChildAt(1);
-	            ImageView imageView2 = ((ImageView)child.findViewById(R.id.abs__up));
+	            ImageView imageView2 = (ImageView)child.findViewById(R.id.abs__up);
 	            if(imageView2 != null) 
 	            {
 	                imageView2.setVisibility(View.VISIBLE);
@@ -489,13 +489,11 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBarD
   
   public String getUserName ()
   {
-	 String name = lu.getUserName();  
-	 return name;
+	 return lu.getUserName();
   }
   
   public String getUserPassword ()
   {
-	 String password = lu.getUserPassword();  
-	 return password;
+	 return lu.getUserPassword();
   }
 }

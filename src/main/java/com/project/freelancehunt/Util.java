@@ -58,14 +58,12 @@ public class Util {
 
 	public static String getDateNow() {
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd.MM.yy", Locale.getDefault());
-		String date = sdf.format(new Date());
-		return date;
+		return sdf.format(new Date());
 	}
 
 	public static String getMonthNow() {
 		SimpleDateFormat sdf = new SimpleDateFormat("d MMMM", Locale.getDefault());
-		String date = sdf.format(new Date());
-		return date;
+		return sdf.format(new Date());
 	}
 
 	public static String getTime(String millisec) {
@@ -221,9 +219,7 @@ public class Util {
 			e.printStackTrace();
 			return old;
 		}
-		long millisecond = date.getTime();
-
-		return getTime(String.valueOf(millisecond));
+		return getTime(String.valueOf(date.getTime()));
 	}
 
 	/** Reads the API timestamp as getDateNice does; text that does not parse gives 0. */
@@ -236,8 +232,7 @@ public class Util {
 			e.printStackTrace();
 			return 0;
 		}
-		long millisecond = date.getTime();
-		return millisecond;
+		return date.getTime();
 	}
 
 	public static class CurenncyCode {
@@ -279,8 +274,7 @@ public class Util {
 		public static String getData(Context cnx) {
 			SharedPreferences sharedPreferences = cnx.getSharedPreferences(LOGIN_DATA, Context.MODE_PRIVATE);
 			// Returns an empty string when nothing has been stored yet.
-			String text = sharedPreferences.getString(LOGIN_DATA, "");
-			return text;
+			return sharedPreferences.getString(LOGIN_DATA, "");
 		}
 	}
 
@@ -299,13 +293,11 @@ public class Util {
 		}
 
 		public String getUserName() {
-			String name = sharedPreferences.getString("name", "");
-			return name;
+			return sharedPreferences.getString("name", "");
 		}
 
 		public String getUserPassword() {
-			String pass = sharedPreferences.getString("pass", "");
-			return pass;
+			return sharedPreferences.getString("pass", "");
 		}
 	}
 

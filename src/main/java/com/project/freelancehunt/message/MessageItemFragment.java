@@ -375,8 +375,7 @@ public class MessageItemFragment extends ListFragment {
 				SimpleDateFormat df_old = new SimpleDateFormat(
 						"yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
 				Date now = new Date(System.currentTimeMillis());
-				df_old.format(now);
-				base.put("post_time", df_old.format(now).toString());
+				base.put("post_time", df_old.format(now));
 				base.put("from_login", user.get("login"));
 				base.put("from_fname", user.get("fname"));
 				base.put("from_sname", user.get("sname"));

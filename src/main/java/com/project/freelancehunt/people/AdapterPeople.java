@@ -89,7 +89,6 @@ public class AdapterPeople extends BaseAdapter {
 		}
 		SimpleDateFormat df_new = new SimpleDateFormat("dd MMMM yyyy, hh:mm",
 				Locale.getDefault());
-		String formattedDate = df_new.format(date);
-		return formattedDate;
+		return df_new.format(date);
 	}
 }

@@ -86,7 +86,7 @@ public class ProjectListFragment extends ListFragment implements
 		adapter = new AdapterProject(getActivity());
 		mPullRefreshListView.setAdapter(adapter);
 
-		mFooterView = ((LayoutInflater) LayoutInflater.from(getActivity()))
+		mFooterView = LayoutInflater.from(getActivity())
 				.inflate(R.layout.loading_view, null);
 
 		if (savedInstanceState == null) {
@@ -176,7 +176,7 @@ public class ProjectListFragment extends ListFragment implements
 			time.add(project.get("publication_time"));
 			// Throws if a project has no "is_featured" key; only the string "1" marks a featured
 			// project.
-			isPremium.add(project.get("is_featured").equals("1") ? true : false);
+			isPremium.add(project.get("is_featured").equals("1"));
 		}
 
 		adapter.set(title, text, time, price, isPremium);

@@ -82,9 +82,9 @@ public class TabSlidingStrip extends Fragment {
                 dialog.setContentView(R.layout.task_dialog);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 dialog.setCancelable(true);
-                amount = ((EditText) dialog.findViewById(R.id.amount));
-                daysToDeliver = ((EditText) dialog.findViewById(R.id.days_to_deliver));
-                comment = ((EditText) dialog.findViewById(R.id.comment));
+                amount = (EditText) dialog.findViewById(R.id.amount);
+                daysToDeliver = (EditText) dialog.findViewById(R.id.days_to_deliver);
+                comment = (EditText) dialog.findViewById(R.id.comment);
                 safe = (CheckBox) dialog.findViewById(R.id.safe);
 
                 // Display labels come from Util for each code in data, while data keeps the raw
