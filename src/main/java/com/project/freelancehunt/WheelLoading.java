@@ -13,7 +13,7 @@ public class WheelLoading {
 	 * Shared instance, made again whenever a call passes another View, so that it always drives
 	 * the images of the screen that asked last.
 	 */
-	static WheelLoading WheelLoading;
+	static WheelLoading instance;
 	private ImageView backgroundImage, rotateImage;
 
 	public WheelLoading(View view) {
@@ -26,10 +26,10 @@ public class WheelLoading {
 	 */
 	public static WheelLoading getInstance(View view) {
 		// Not synchronized, so it is meant for the UI thread only.
-		if (WheelLoading == null || WheelLoading.rotateImage != view.findViewById(R.id.load_anim))
-			WheelLoading = new WheelLoading(view);
+		if (instance == null || instance.rotateImage != view.findViewById(R.id.load_anim))
+			instance = new WheelLoading(view);
 
-		return WheelLoading;
+		return instance;
 	}
 
 	/**

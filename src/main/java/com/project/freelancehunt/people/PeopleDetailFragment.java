@@ -51,7 +51,7 @@ public class PeopleDetailFragment extends Fragment {
 	private HashMap<String, String> hs;
 	private String USER_ID;
 	private RelativeLayout send;
-	private Dialog anim;
+	private Dialog messageDialog;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class PeopleDetailFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
-		anim = new Dialog(getActivity(),R.style.MessageDialog);
+		messageDialog = new Dialog(getActivity(),R.style.MessageDialog);
 		// Saved state wins over the "detail" argument because it is read after it.
 		if (savedInstanceState != null) {
 			hs = (HashMap<String, String>) savedInstanceState
@@ -115,11 +115,11 @@ public class PeopleDetailFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				anim.setContentView(R.layout.sendview_dialog);
-				anim.setCancelable(true);
-				anim.setTitle("Новое сообщение");
-				final EditText text = (EditText)anim.findViewById(R.id.sendAnswer);
-				RelativeLayout r = (RelativeLayout) anim.findViewById(R.id.send);
+				messageDialog.setContentView(R.layout.sendview_dialog);
+				messageDialog.setCancelable(true);
+				messageDialog.setTitle("Новое сообщение");
+				final EditText text = (EditText)messageDialog.findViewById(R.id.sendAnswer);
+				RelativeLayout r = (RelativeLayout) messageDialog.findViewById(R.id.send);
 				r.setOnClickListener(new View.OnClickListener(){
 
 					@Override
@@ -135,7 +135,7 @@ public class PeopleDetailFragment extends Fragment {
 					}
 					
 				});
-				anim.show();
+				messageDialog.show();
 			}
 			
 		});
@@ -270,7 +270,7 @@ public class PeopleDetailFragment extends Fragment {
 			{
 				// The dialog closes only on success, so after an error the typed text stays
 				// available for a retry.
-				anim.dismiss();
+				messageDialog.dismiss();
 			}
 			
 			super.onPostExecute(result);
