@@ -115,7 +115,7 @@ public class MessageFragment extends ListFragment implements AbsListView.OnScrol
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int posit, long id) {
 				final int position = posit - 1;
-				MainActivity ma = ((MainActivity) getActivity());
+				MainActivity ma = (MainActivity) getActivity();
 				MessageItemFragment fr = new MessageItemFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("detail", al.get(position).get("thread_id"));

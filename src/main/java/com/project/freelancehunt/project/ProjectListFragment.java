@@ -133,8 +133,8 @@ public class ProjectListFragment extends ListFragment implements
 						// Warning! Reset all my values
 						mMoreDataAvailable = true;
 						mIsLoading = true;
-						new RequestTask(true).execute(new String[] { Util.URL_BASE
-								+ Util.URL_PROJ });
+						new RequestTask(true).execute(Util.URL_BASE
+								+ Util.URL_PROJ);
 
 					}
 				});
@@ -228,8 +228,8 @@ public class ProjectListFragment extends ListFragment implements
 				page++;
 				if (page == 1)
 					getListView().removeFooterView(mFooterView);
-				new RequestTask(false).execute(new String[] { Util.URL_BASE
-						+ Util.URL_PROJ + "?page=" + page });
+				new RequestTask(false).execute(Util.URL_BASE
+						+ Util.URL_PROJ + "?page=" + page);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
